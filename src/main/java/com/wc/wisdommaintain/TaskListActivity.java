@@ -135,6 +135,9 @@ public class TaskListActivity extends BaseActivity {
 
             }
         });
+        // Opens at the page HomeFragment asks for; page 0 fires no onPageSelected, its tab colour
+        // comes from the layout (tv_1 starts selected).
+        view_pager.setCurrentItem(getIntent().getIntExtra("page", 0));
     }
 
     /**
