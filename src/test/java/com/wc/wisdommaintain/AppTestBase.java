@@ -3,10 +3,14 @@ package com.wc.wisdommaintain;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.wc.publiclib.rxbus.RxBus;
 import com.wc.stub.server.BackendServer;
 import com.wc.wisdommaintain.http.HttpUtils;
 import com.wc.wisdommaintain.utils.SharedPreferencesUtils;
@@ -17,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -43,9 +50,13 @@ public abstract class AppTestBase {
         server = BackendServer.start(0);
         server.useAsProxy();
         HttpUtils.sUserInfo = null;
-        Field instance = SharedPreferencesUtils.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Glide.tearDown();
+        // Singletons of earlier tests hold that test's application and screens.
+        for (Field field : new Field[]{SharedPreferencesUtils.class.getDeclaredField("sInstance"),
+                RxBus.class.getDeclaredField("sDefault")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -53,6 +64,8 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         server.stop();
+        // Tests that follow, outside this base too, must not get this test's Glide.
+        Glide.tearDown();
     }
 
     /** Stores the session that a login as this user leaves, then starts the app at its launcher. */
@@ -120,6 +133,40 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A 1x1 PNG, as a picked picture or an upload. */
+    protected static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
+    /** Taps the add tile ending an ImageSelectAdapter list and answers the picker with a new PNG file. */
+    protected static void pick(Activity activity, int listId) throws Exception {
+        ViewGroup list = activity.findViewById(listId);
+        pick(activity, list.getChildAt(list.getChildCount() - 1));
+    }
+
+    /** Taps a view that opens the picker and answers it with a new PNG file. */
+    protected static void pick(Activity activity, View picker) throws Exception {
+        picker.performClick();
+        File png = File.createTempFile("pick", ".png", activity.getCacheDir());
+        Files.write(png.toPath(), PNG);
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+        idle();
+    }
+
+    protected void waitForFinish(final Activity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     /** Posts a form to the backend stand-in directly, as a second device would. */

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
-import android.webkit.MimeTypeMap;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -97,9 +96,8 @@ public class PictureSelector {
 
     private static File copyToCache(Uri uri) throws IOException {
         ContentResolver resolver = sAppContext.getContentResolver();
-        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(resolver.getType(uri));
-        File file = File.createTempFile("pick_", "." + (extension == null ? "jpg" : extension),
-                sAppContext.getCacheDir());
+        // Only images are offered, so the copy gets an image name whatever their format.
+        File file = File.createTempFile("pick_", ".jpg", sAppContext.getCacheDir());
         InputStream in = resolver.openInputStream(uri);
         if (in == null) {
             file.delete();

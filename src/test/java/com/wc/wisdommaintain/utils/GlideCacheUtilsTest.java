@@ -20,6 +20,8 @@ public class GlideCacheUtilsTest {
     @Test
     public void sizeShowsCacheBeforeAndAfterClearing() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // Glide is a singleton: drop the one an earlier test built on its own application.
+        Glide.tearDown();
         FileOutputStream out = new FileOutputStream(new File(Glide.getPhotoCacheDir(context), "cached.0"));
         out.write(new byte[1536]);
         out.close();
