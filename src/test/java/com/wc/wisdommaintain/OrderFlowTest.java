@@ -42,15 +42,6 @@ public class OrderFlowTest extends OrderTestBase {
         });
     }
 
-    private void waitFinished(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
     /** Picks the item of a NiceSpinner through its drop-down. */
     private static void choose(View spinner, int position) {
         spinner.performClick();
@@ -116,7 +107,7 @@ public class OrderFlowTest extends OrderTestBase {
         pick(submit, R.id.recycler_view_1);
         pick(submit, R.id.recycler_view_2);
         click(submit, R.id.tv_upload);
-        waitFinished(submit);
+        waitForFinish(submit);
         OrderInfoBean.DataBean.OrderBean order = info("1");
         assertEquals("1 银杏 修剪 枯枝 2", order.status + " " + order.brand_name + " " + order.question + " "
                 + order.explain + " " + order.pic_wy.size());
@@ -129,7 +120,7 @@ public class OrderFlowTest extends OrderTestBase {
         pick(handle, R.id.recycler_view_1);
         pick(handle, R.id.recycler_view_2);
         click(handle, R.id.tv_upload);
-        waitFinished(handle);
+        waitForFinish(handle);
         order = info("1");
         assertEquals("2 已剪除枯枝 工人老李 2", order.status + " " + order.feedback + " " + order.gr_name + " "
                 + order.pic_gr.size());

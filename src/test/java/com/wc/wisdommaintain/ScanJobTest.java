@@ -39,15 +39,10 @@ public class ScanJobTest extends AppTestBase {
         shadowOf(main).getNextStartedActivity();
         ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class,
                 request.intent).setup();
-        final CaptureActivity capture = controller.get();
+        CaptureActivity capture = controller.get();
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
         showCode(capture.getCameraManager(), code);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return capture.isFinishing();
-            }
-        });
+        waitForFinish(capture);
         controller.pause();
         shadowOf(main).receiveResult(request.intent, shadowOf(capture).getResultCode(),
                 shadowOf(capture).getResultIntent());

@@ -8,8 +8,6 @@ import com.wc.wisdommaintain.http.HttpUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,16 +30,11 @@ public class StartAndLoginTest extends AppTestBase {
 
     @Test
     public void loginReachesMainTabsAndKeepsSession() throws Exception {
-        final Activity login = launch();
+        Activity login = launch();
         type(login, R.id.tv_account, "wuye");
         type(login, R.id.tv_password, "123456");
         click(login, R.id.tv_login);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitForFinish(login);
         assertTrue(next(login) instanceof MainActivity);
         assertEquals("物业", HttpUtils.sUserInfo.type);
         // The next start skips the login screen.
