@@ -65,5 +65,8 @@ public class MainTabsTest extends AppTestBase {
             assertEquals(0xFF0088FE, ((android.widget.TextView) list.findViewById(
                     new int[]{R.id.tv_1, R.id.tv_2, R.id.tv_3}[button[1]])).getCurrentTextColor());
         }
+        MainActivity property = startAs("wuye");
+        click(property, R.id.tv_hand_feedback);
+        assertEquals(1, ((ViewPager) next(property).findViewById(R.id.view_pager)).getCurrentItem());
     }
 }

@@ -282,6 +282,10 @@ public class BackendServer {
         for (FormReader.FilePart part : form.files("pic_wy[]")) {
             order.picWy.add(new String[]{next("image"), store(part)});
         }
+        // A new handling's pictures replace the earlier handling's.
+        if (!form.files("pic_gr[]").isEmpty()) {
+            order.picGr.clear();
+        }
         for (FormReader.FilePart part : form.files("pic_gr[]")) {
             order.picGr.add(new String[]{next("image"), store(part)});
         }

@@ -127,7 +127,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.tv_hand_feedback:
                 Intent intent = new Intent(getContext(), TaskListActivity.class);
-                intent.putExtra("page", 0);
+                intent.putExtra("page", 1);
                 startActivity(intent);
                 break;
             case R.id.tv_task_hand:
