@@ -73,10 +73,11 @@ public class EditPasswordActivity extends BaseActivity {
                 }
 
                 LoadingDialog.showLoadingDialog(EditPasswordActivity.this);
-                HttpUtils.getInstance().toPOSTAsy("http://garden.example/api/changepassword", HttpHelper.getChangePassword(HttpUtils.sUserInfo.user_id, old, newStr), this, new HttpUtils.ResultCallback() {
+                HttpUtils.getInstance().toPOSTAsy("https://garden.example/api/changepassword", HttpHelper.getChangePassword(HttpUtils.sUserInfo.user_id, old, newStr), this, new HttpUtils.ResultCallback() {
                     @Override
                     public void onError(Exception e) {
                         LoadingDialog.dismissLoadingDialog();
+                        ToastUtils.showToast(EditPasswordActivity.this, "修改失败，请稍后再试");
                     }
 
                     @Override

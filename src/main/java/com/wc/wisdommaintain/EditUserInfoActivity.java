@@ -102,7 +102,7 @@ public class EditUserInfoActivity extends BaseActivity {
         }
 
         LoadingDialog.showLoadingDialog(this);
-        HttpUtils.getInstance().toPostFile("http://garden.example/api/changuserinfo", HttpHelper.getChangUserInfo(HttpUtils.sUserInfo.user_id, nick_name, detail), avater, this, new HttpUtils.ResultCallback() {
+        HttpUtils.getInstance().toPostFile("https://garden.example/api/changuserinfo", HttpHelper.getChangUserInfo(HttpUtils.sUserInfo.user_id, nick_name, detail), avater, this, new HttpUtils.ResultCallback() {
             @Override
             public void onError(Exception e) {
                 LoadingDialog.dismissLoadingDialog();

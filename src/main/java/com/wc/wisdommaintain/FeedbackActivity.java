@@ -118,7 +118,7 @@ public class FeedbackActivity extends BaseActivity {
             LoadingDialog.showLoadingDialog(this);
             // Files are sent under the multipart field name "image[]"; the server reads the upload
             // from that name.
-            HttpUtils.getInstance().toPostFile("http://garden.example/api/addfeedback", HttpHelper.addFeedback(HttpUtils.sUserInfo.user_id, content), files, "image[]", this, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toPostFile("https://garden.example/api/addfeedback", HttpHelper.addFeedback(HttpUtils.sUserInfo.user_id, content), files, "image[]", this, new HttpUtils.ResultCallback() {
 
                 @Override
                 public void onError(Exception e) {
@@ -152,7 +152,7 @@ public class FeedbackActivity extends BaseActivity {
             });
         } else {
             LoadingDialog.showLoadingDialog(this);
-            HttpUtils.getInstance().toPOSTAsy("http://garden.example/api/submitorder", HttpHelper.addFeedback(HttpUtils.sUserInfo.user_id, content), this, new HttpUtils.ResultCallback() {
+            HttpUtils.getInstance().toPOSTAsy("https://garden.example/api/submitorder", HttpHelper.addFeedback(HttpUtils.sUserInfo.user_id, content), this, new HttpUtils.ResultCallback() {
 
                 @Override
                 public void onError(Exception e) {

@@ -1,5 +1,6 @@
 package com.wc.wisdommaintain;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import com.wc.utils.ToastUtils;
 import com.wc.wisdommaintain.bean.JobSubBean;
 import com.wc.wisdommaintain.http.HttpHelper;
 import com.wc.wisdommaintain.http.HttpUtils;
+import com.wc.wisdommaintain.utils.SharedPreferencesUtils;
 
 /**
  * Screen for entering a feedback note on an order and submitting it as either passed or not
@@ -52,9 +54,21 @@ public class HandFeedbackActivity extends BaseActivity {
         String brand_id = getIntent().getStringExtra("brand_id");
         String order_id = getIntent().getStringExtra("order_id");
         String status = isTongGuo ? "3" : "4";
+        // Missing user info forces a logout, as on the other screens.
+        if (HttpUtils.sUserInfo == null) {
+            ToastUtils.showToast(this, "获取用户信息失败，请重新登录");
+            jumpActivity(LoginActivity.class);
+            SharedPreferencesUtils.getInstance().setToken("");
+            Activity activity = BaseApplication.getInstance().getMainActivity();
+            if (activity != null) {
+                activity.finish();
+            }
+            BaseApplication.getInstance().clearActivity();
+            finish();
+            return;
+        }
         LoadingDialog.showLoadingDialog(this);
-        // HttpUtils.sUserInfo is read here without a null check, unlike the other screens.
-        HttpUtils.getInstance().toPOSTAsy("http://garden.example/api/submitorder", HttpHelper.getSubmitOrder(brand_id, order_id, HttpUtils.sUserInfo.user_id, null, status, feedback, null), this, new HttpUtils.ResultCallback() {
+        HttpUtils.getInstance().toPOSTAsy("https://garden.example/api/submitorder", HttpHelper.getSubmitOrder(brand_id, order_id, HttpUtils.sUserInfo.user_id, null, status, feedback, null), this, new HttpUtils.ResultCallback() {
 
             @Override
             public void onError(Exception e) {

@@ -44,12 +44,12 @@ public class HistoryActivity extends BaseActivity {
             return;
         }
         LoadingDialog.showLoadingDialog(this);
-        HttpUtils.getInstance().toPOSTAsy("http://garden.example/api/gethistoryorder", HttpHelper.getHistoryOrder(HttpUtils.sUserInfo.user_id, brand_id), this, new HttpUtils.ResultCallback() {
+        HttpUtils.getInstance().toPOSTAsy("https://garden.example/api/gethistoryorder", HttpHelper.getHistoryOrder(HttpUtils.sUserInfo.user_id, brand_id), this, new HttpUtils.ResultCallback() {
 
             @Override
             public void onError(Exception e) {
-                // On a network error the dialog is closed and no message is shown.
                 LoadingDialog.dismissLoadingDialog();
+                ToastUtils.showToast(HistoryActivity.this, "网络请求失败，请稍后再试");
             }
 
             @Override

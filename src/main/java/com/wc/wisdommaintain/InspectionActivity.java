@@ -111,7 +111,7 @@ public class InspectionActivity extends BaseActivity {
         final String finalScore = score;
         LoadingDialog.showLoadingDialog(this);
         // Images are sent under the multipart field "check_img[]".
-        HttpUtils.getInstance().toPostFile("http://garden.example/api/createsampling", HttpHelper.getCreateSampling(HttpUtils.sUserInfo.user_id, brand_id, problem, score), files, "check_img[]", this, new HttpUtils.ResultCallback() {
+        HttpUtils.getInstance().toPostFile("https://garden.example/api/createsampling", HttpHelper.getCreateSampling(HttpUtils.sUserInfo.user_id, brand_id, problem, score), files, "check_img[]", this, new HttpUtils.ResultCallback() {
 
             @Override
             public void onError(Exception e) {

@@ -80,7 +80,7 @@ public class InspectionNextActivity extends BaseActivity {
                     return;
                 }
                 LoadingDialog.showLoadingDialog(this);
-                HttpUtils.getInstance().toPOSTAsy("http://service.example/api/checktreecode",
+                HttpUtils.getInstance().toPOSTAsy("https://service.example/api/checktreecode",
                         HttpHelper.getCheckTreeCode(HttpUtils.sUserInfo.user_id, content), this,
                         new HttpUtils.ResultCallback() {
                             @Override

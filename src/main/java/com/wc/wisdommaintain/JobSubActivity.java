@@ -129,7 +129,7 @@ public class JobSubActivity extends BaseActivity {
                 return;
             }
             LoadingDialog.showLoadingDialog(this);
-            HttpUtils.getInstance().toPOSTAsy("http://service.example/api/getorderoption",
+            HttpUtils.getInstance().toPOSTAsy("https://service.example/api/getorderoption",
                     HttpHelper.getOrderOption(HttpUtils.sUserInfo.user_id), this,
                     new HttpUtils.ResultCallback() {
                         @Override
@@ -164,7 +164,7 @@ public class JobSubActivity extends BaseActivity {
 
     private void getExplians() {
         LoadingDialog.showLoadingDialog(this);
-        HttpUtils.getInstance().toPOSTAsy("http://service.example/api/getexplians",
+        HttpUtils.getInstance().toPOSTAsy("https://service.example/api/getexplians",
                 HttpHelper.getExplians(HttpUtils.sUserInfo.user_id, question_id), this,
                 new HttpUtils.ResultCallback() {
                     @Override
@@ -269,7 +269,7 @@ public class JobSubActivity extends BaseActivity {
         }
 
         LoadingDialog.showLoadingDialog(this);
-        HttpUtils.getInstance().toPostFile("http://service.example/api/submitorder",
+        HttpUtils.getInstance().toPostFile("https://service.example/api/submitorder",
                 HttpHelper.getSubmitOrder(brand_id, order_id, HttpUtils.sUserInfo.user_id, question_id, status, question, explain_id)
                 , files, "物业".equals(HttpUtils.sUserInfo.type) ? "pic_wy[]" : "pic_gr[]", this,
                 new HttpUtils.ResultCallback() {

@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         LoadingDialog.showLoadingDialog(this);
-        HttpUtils.getInstance().toPOSTAsy("http://service.example/api/userlogin",
+        HttpUtils.getInstance().toPOSTAsy("https://service.example/api/userlogin",
                 HttpHelper.getLogin(account, password), this,
                 new HttpUtils.ResultCallback() {
                     @Override

@@ -95,7 +95,7 @@ public class OrderDetailActivity extends BaseActivity {
             ToastUtils.showToast(OrderDetailActivity.this, "获取用户信息失败，请重新登录");
             return;
         }
-        HttpUtils.getInstance().toPOSTAsy("http://app.example/api/getorderinfo", HttpHelper.getOrderInfo(HttpUtils.sUserInfo.user_id, order_id), this, new HttpUtils.ResultCallback() {
+        HttpUtils.getInstance().toPOSTAsy("https://app.example/api/getorderinfo", HttpHelper.getOrderInfo(HttpUtils.sUserInfo.user_id, order_id), this, new HttpUtils.ResultCallback() {
 
             @Override
             public void onResponse(String response) {
@@ -112,7 +112,7 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Exception e) {
-
+                ToastUtils.showToast(OrderDetailActivity.this, "网络请求失败，请稍后再试");
             }
 
         });

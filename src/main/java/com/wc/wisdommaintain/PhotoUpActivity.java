@@ -131,7 +131,7 @@ public class PhotoUpActivity extends BaseActivity {
         LoadingDialog.showLoadingDialog(this);
         // Every file is sent under the same field name meet_img[], so the server receives them as
         // one array.
-        HttpUtils.getInstance().toPostFile("http://app.example/api/uploadmeetimg", HttpHelper.getUploadMeetimg(HttpUtils.sUserInfo.user_id, meeting_id, content), files, "meet_img[]", this, new HttpUtils.ResultCallback() {
+        HttpUtils.getInstance().toPostFile("https://app.example/api/uploadmeetimg", HttpHelper.getUploadMeetimg(HttpUtils.sUserInfo.user_id, meeting_id, content), files, "meet_img[]", this, new HttpUtils.ResultCallback() {
 
             @Override
             public void onResponse(String response) {

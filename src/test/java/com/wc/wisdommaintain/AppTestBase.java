@@ -33,6 +33,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,7 @@ public abstract class AppTestBase {
         server.stop();
         // Tests that follow, outside this base too, must not get this test's Glide.
         Glide.tearDown();
+        assertEquals("requests over plain http", "[]", server.plainHttpPaths.toString());
     }
 
     /** Stores the session that a login as this user leaves, then starts the app at its launcher. */
@@ -175,7 +177,7 @@ public abstract class AppTestBase {
         for (int i = 0; i < keyValues.length; i += 2) {
             body.add(keyValues[i], keyValues[i + 1]);
         }
-        Request request = new Request.Builder().url("http://garden.example/api/" + api).post(body.build()).build();
+        Request request = new Request.Builder().url("https://garden.example/api/" + api).post(body.build()).build();
         return new OkHttpClient().newCall(request).execute().body().string();
     }
 }

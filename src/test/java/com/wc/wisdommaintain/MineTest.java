@@ -1,6 +1,7 @@
 package com.wc.wisdommaintain;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +10,9 @@ import com.wc.wisdommaintain.http.HttpUtils;
 import com.wc.wisdommaintain.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -160,14 +164,17 @@ public class MineTest extends AppTestBase {
         click(main, R.id.ll_clear);
         assertEquals("0.0B", text(main, R.id.tv_cache));
         // The cleaning notice closes by itself.
-        final Dialog notice = ShadowDialog.getLatestDialog();
+        Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !notice.isShowing();
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertFalse(notice.isShowing());
+        // Leaving the screen within the 1.5 s closes it with the screen.
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        click(again.get(), R.id.ll_clear);
+        notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        again.pause().stop().destroy();
+        assertFalse(notice.isShowing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wc.wisdommaintain.bean.OrderInfoBean;
+import com.wc.wisdommaintain.http.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,7 +90,7 @@ public class OrderFlowTest extends OrderTestBase {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_feedback).getVisibility());
         click(detail, R.id.iv_yuan);
         ShowImageActivity viewer = next(detail);
-        assertEquals("http://api.example/upload/2.png", viewer.getIntent().getStringExtra("url"));
+        assertEquals("https://api.example/upload/2.png", viewer.getIntent().getStringExtra("url"));
         waitUntil(viewer.findViewById(R.id.iv_image), null);
     }
 
@@ -173,5 +174,20 @@ public class OrderFlowTest extends OrderTestBase {
         waitTabs(list, "[][][未通过][已通过]");
         assertEquals("3 修剪到位 4 仍有枯枝", info("2").status + " " + info("2").comment + " " + info("1").status
                 + " " + info("1").comment);
+    }
+
+    @Test
+    public void reviewWithoutUserInfoAsksToLogInAgain() throws Exception {
+        order("1", "2");
+        TaskListActivity list = taskList("wuye");
+        waitTabs(list, "[][待审核][][]");
+        go(list, 1, 0);
+        HandFeedbackActivity review = next(list);
+        HttpUtils.sUserInfo = null;
+        type(review, R.id.et_question, "修剪到位");
+        click(review, R.id.tv_upload);
+        assertEquals("获取用户信息失败，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("2", info("1").status);
     }
 }

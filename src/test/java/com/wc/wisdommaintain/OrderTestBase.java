@@ -30,7 +30,7 @@ public abstract class OrderTestBase extends AppTestBase {
         for (int i = 0; i < 2; i++) {
             body.addFormDataPart("pic_wy[]", "p.png", RequestBody.create(MediaType.parse("image/png"), PNG));
         }
-        Request request = new Request.Builder().url("http://garden.example/api/submitorder").post(body.build()).build();
+        Request request = new Request.Builder().url("https://garden.example/api/submitorder").post(body.build()).build();
         String id = GsonUtils.fromJson(new OkHttpClient().newCall(request).execute().body().string(),
                 JobSubBean.class).Data.order_id;
         if (status != null) {

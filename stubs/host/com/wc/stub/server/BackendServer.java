@@ -1,9 +1,11 @@
 /*
- * Stand-in for the app's backend server: a small in-memory HTTP server (JDK HttpServer + Gson)
- * that answers the app's POSTs to /api/<name> (form or multipart bodies) with the JSON envelope
+ * Stand-in for the app's backend server: a small in-memory HTTP and HTTPS server (JDK HttpServer,
+ * HttpsServer + Gson) that answers the app's POSTs to /api/<name> (form or multipart bodies) with the JSON envelope
  * {"Successed","Message","Data"} the beans read, computing each reply from the request and the
  * data stored before, and serves uploaded pictures back by their path. It routes by path only,
- * whatever host the URL names; the app reaches it through the JVM proxy setting (useAsProxy).
+ * whatever host the URL names; the app reaches it through the JVM proxy setting (useAsProxy),
+ * https through a CONNECT tunnel to the HttpsServer, whose certificate (made by keytool for the
+ * app's hosts) the JVM is set to trust.
  */
 package com.wc.stub.server;
 
@@ -14,13 +16,22 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -29,6 +40,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BackendServer {
 
@@ -48,7 +62,12 @@ public class BackendServer {
         final List<String[]> picGr = new ArrayList<>();
     }
 
+    private static final String STORE_PASSWORD = "stand-in";
+    private static File sStore;
+
     private final HttpServer server;
+    private final HttpsServer secure;
+    private final ServerSocket tunnel;
     private final Map<String, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, JsonObject> brands = new LinkedHashMap<>();
@@ -61,6 +80,8 @@ public class BackendServer {
     private final List<JsonObject> records = new ArrayList<>(); // feedbacks, meeting photos, samples
     private final Map<String, List<Double>> rounds = new HashMap<>(); // user_id -> grades this round
     private final Map<String, Integer> counters = new HashMap<>();
+    /** Paths of the requests that came over plain http. */
+    public final List<String> plainHttpPaths = new ArrayList<>();
 
     private BackendServer(int port) throws IOException {
         addUser("1", "wuye", "物业小王", "物业");
@@ -77,14 +98,124 @@ public class BackendServer {
         meetings.put("1", row("meeting_id", "1", "name", "周例会"));
         meetings.put("2", row("meeting_id", "2", "name", "安全培训"));
 
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
-        });
+        };
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", handler);
         server.start();
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secure.createContext("/", handler);
+        secure.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        final Socket client = tunnel.accept();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                connect(client);
+                            }
+                        }).start();
+                    }
+                } catch (IOException closed) {
+                    // stop() closed the tunnel
+                }
+            }
+        }).start();
+    }
+
+    /** A key pair and certificate for the app's hosts, made once per JVM by the JDK's keytool. */
+    private static synchronized File store() throws IOException {
+        if (sStore == null) {
+            File store = File.createTempFile("backend-stand-in", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                    "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12",
+                    "-storepass", STORE_PASSWORD, "-alias", "backend", "-keyalg", "RSA",
+                    "-dname", "CN=backend stand-in", "-validity", "2", "-ext",
+                    "SAN=dns:garden.example,dns:app.example,dns:service.example,"
+                            + "dns:maintain-server.example,dns:api.example").inheritIO().start();
+            try {
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            sStore = store;
+        }
+        return sStore;
+    }
+
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(store())) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, STORE_PASSWORD.toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance("PKIX");
+            factory.init(keys, STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException("no TLS for the stand-in", e);
+        }
+    }
+
+    /** Answers a CONNECT and then passes bytes both ways between the client and the HttpsServer. */
+    private void connect(final Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            int ends = 0;
+            while (ends < 4) {
+                int b = in.read();
+                if (b < 0) {
+                    client.close();
+                    return;
+                }
+                ends = (b == '\r' || b == '\n') ? ends + 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            final Socket backend = new Socket("127.0.0.1", secure.getAddress().getPort());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    pump(client, backend);
+                }
+            }).start();
+            pump(backend, client);
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static void pump(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // either side closed
+        }
+        try {
+            from.close();
+            to.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     public static BackendServer start(int port) {
@@ -101,13 +232,28 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+        secure.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
-    /** Sends every plain-http request of this JVM (any host) to this server. */
+    /** Sends every http and https request of this JVM (any host) to this server. */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        try {
+            System.setProperty("javax.net.ssl.trustStore", store().getPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD);
     }
 
     private void addUser(String id, String name, String nick, String type) {
@@ -124,6 +270,9 @@ public class BackendServer {
 
     private synchronized void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (!(exchange instanceof HttpsExchange)) {
+            plainHttpPaths.add(path);
+        }
         byte[] body = readAll(exchange.getRequestBody());
         if ("POST".equals(exchange.getRequestMethod()) && path.startsWith("/api/")) {
             JsonObject reply = new JsonObject();

@@ -114,9 +114,14 @@ public class NoScrollViewPager extends ViewPager {
                 case MotionEvent.ACTION_DOWN:
                     downX = ev.getX();
                     downY = ev.getY();
-                    // getChildAt uses the current item as a child index; this assumes children are
-                    // in page order.
-                    View currentView = getChildAt(getCurrentItem());
+                    // Children are not kept in page order, so the page is the child under the touch.
+                    View currentView = null;
+                    for (int i = 0; i < getChildCount(); i++) {
+                        View child = getChildAt(i);
+                        if (child.getLeft() <= getScrollX() + downX && getScrollX() + downX < child.getRight()) {
+                            currentView = child;
+                        }
+                    }
                     // When the touch lands on a child of the current page, the gesture is left to
                     // normal ViewPager handling.
                     isConvenientBanner = (currentView instanceof ViewGroup) && findDwonChildHasConvenientBanner(downX, downY, (ViewGroup) currentView);

@@ -195,7 +195,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.RiskHo
 
         LoadingDialog.showLoadingDialog(mContext);
         String url;
-        url = "http://maintain-server.example/api/submitorder";
+        url = "https://maintain-server.example/api/submitorder";
         // Dereferences sUserInfo.user_id without a null check, so a logged-in user is required.
         // The adapter is passed as the request tag.
         HttpUtils.getInstance().toPOSTAsy(url, HttpHelper.getSubmitOrder(null, order_id, HttpUtils.sUserInfo.user_id,

@@ -181,13 +181,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
                     LoadingDialog.showLoadingDialog(getContext());
                     HttpUtils.getInstance().toPOSTAsy(
-                            "http://garden.example/api/checktreecode",
+                            "https://garden.example/api/checktreecode",
                             HttpHelper.getCheckTreeCode(HttpUtils.sUserInfo.user_id, content),
                             HomeFragment.this,
                             new HttpUtils.ResultCallback() {
                                 @Override
                                 public void onError(Exception e) {
                                     LoadingDialog.dismissLoadingDialog();
+                                    ToastUtils.showToast(getContext(), "网络请求失败，请稍后再试");
                                 }
 
                                 @Override

@@ -3,6 +3,8 @@ package com.wc.wisdommaintain.fragment;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -141,6 +143,7 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener 
     }
 
     private Dialog mDialog;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
      * The dialog is built once and reused; it cannot be cancelled and closes itself after 1.5 s.
@@ -167,23 +170,22 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener 
             return;
         }
         mDialog.show();
-        new Thread(new Runnable() {
+        // Dismissed on the main thread after 1.5 s, unless onDestroy has closed it first.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Thread.sleep(1500);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                // dismiss is called from the background thread after the sleep.
                 mDialog.dismiss();
             }
-        }).start();
+        }, 1500);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         RxBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
     }
 }

@@ -50,7 +50,7 @@ public class PhotoFragment  extends BaseFragment {
         }
 
         HttpUtils.getInstance().toPOSTAsy(
-                "http://garden.example/api/getmeetingtype",
+                "https://garden.example/api/getmeetingtype",
                 HttpHelper.getOrderOption(HttpUtils.sUserInfo.user_id),
                 PhotoFragment.this,
                 new HttpUtils.ResultCallback() {

@@ -153,7 +153,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
         }
         LoadingDialog.showLoadingDialog(getContext());
         HttpUtils.getInstance().toPOSTAsy(
-                "http://garden.example/api/checktreecode",
+                "https://garden.example/api/checktreecode",
                 HttpHelper.getCheckTreeCode(HttpUtils.sUserInfo.user_id, content),
                 ScanFragment.this,
                 new HttpUtils.ResultCallback() {

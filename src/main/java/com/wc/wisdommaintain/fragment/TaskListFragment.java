@@ -57,13 +57,13 @@ public class TaskListFragment extends BaseFragment {
             return;
         }
         HttpUtils.getInstance().toPOSTAsy(
-                "http://garden.example/api/getorderlist",
+                "https://garden.example/api/getorderlist",
                 HttpHelper.getOrderList(HttpUtils.sUserInfo.user_id, String.valueOf(flag + 1)),
                 TaskListFragment.this,
                 new HttpUtils.ResultCallback() {
                     @Override
                     public void onError(Exception e) {
-
+                        ToastUtils.showToast(getContext(), "网络请求失败，请稍后再试");
                     }
 
                     @Override

@@ -8,9 +8,9 @@ import java.util.Map;
 public class HttpHelper {
 
     // 正式接口baseurl
-    private static final String BASE_URL = "http://api.example/";
+    private static final String BASE_URL = "https://api.example/";
     // 测试接口baseurl
-    private static final String TEST_URL = "http://api.example/";
+    private static final String TEST_URL = "https://api.example/";
 
     // 登陆
     public static final String USER_LOGIN = BASE_URL + "api/userlogin";

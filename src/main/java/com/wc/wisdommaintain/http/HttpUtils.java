@@ -3,6 +3,7 @@ package com.wc.wisdommaintain.http;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -82,17 +83,17 @@ public class HttpUtils {
                 .connectTimeout(TIMEOUT, TimeUnit.SECONDS)
                 .retryOnConnectionFailure(true)
                 .cookieJar(new CookieJar() {
-                    private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
+                    private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
                     @Override
                     public List<Cookie> loadForRequest(@NonNull HttpUrl url) {
-                        List<Cookie> cookies = cookieStore.get(url);
+                        List<Cookie> cookies = cookieStore.get(url.host());
                         return cookies != null ? cookies : new ArrayList<>();
                     }
 
                     @Override
                     public void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> cookies) {
-                        cookieStore.put(url, cookies);
+                        cookieStore.put(url.host(), cookies);
                     }
                 });
 
@@ -208,7 +209,7 @@ public class HttpUtils {
             url += "?";
             Set<String> keys = params.keySet();
             for (String key : keys) {
-                url += key + "=" + params.get(key) + "&";
+                url += key + "=" + Uri.encode(params.get(key)) + "&";
             }
 
             try {
@@ -393,12 +394,18 @@ public class HttpUtils {
                     .addFormDataPart("file", file.getName(), fileBody)
                     .build();
 
-            String generatedUrl = url + "?filedir=" + file.getName();
+            String generatedUrl = url + "?filedir=" + Uri.encode(file.getName());
 
-            Request request = new Request.Builder().url(generatedUrl)
-                    .post(requestBody).addHeader("Authorization", TOKEN)
-                    .tag(tag)
-                    .build();
+            Request.Builder builder = new Request.Builder().url(generatedUrl)
+                    .post(requestBody)
+                    .tag(tag);
+            if (url.contains("api/v1") || url.contains("api/v2")) {
+                if (TextUtils.isEmpty(TOKEN)) {
+                    TOKEN = SharedPreferencesUtils.getInstance().getToken();
+                }
+                builder.addHeader("Authorization", TOKEN);
+            }
+            Request request = builder.build();
 
             deliveryResult(callback, request, generatedUrl);
         }

@@ -3,7 +3,9 @@ package com.wc.publiclib.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.wc.publiclib.base.BaseFragment;
 
@@ -13,9 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The loading dialog and the fragments' first-loading rule that every screen rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +39,21 @@ public class SharedPartsTest {
         assertTrue(second.isShowing());
         LoadingDialog.dismissLoadingDialog();
         assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void loadingViewAnimatesAgainWhenReattached() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        LoadingView view = new LoadingView(activity);
+        parent.addView(view);
+        parent.removeView(view);
+        parent.addView(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Field position = LoadingView.class.getDeclaredField("mPosition");
+        position.setAccessible(true);
+        assertTrue((Integer) position.get(view) > 0);
     }
 
     private static class CountingFragment extends BaseFragment {
