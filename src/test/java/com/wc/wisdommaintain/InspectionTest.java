@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: a sampling round (problem, score, picture) through the next-sample screen to the totals. */
+/** A sampling round (problem, score, picture) through the next-sample screen to the totals. */
 public class InspectionTest extends AppTestBase {
 
     /** The inspection screen for a brand, as the home inspection scan opens it. */

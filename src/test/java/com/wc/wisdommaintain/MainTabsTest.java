@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 and 4: the main tabs by role, and the home buttons opening the task list pages. */
+/** The main tabs by role, and the home buttons opening the task list pages. */
 public class MainTabsTest extends AppTestBase {
 
     private static Object page(MainActivity main, int position) {

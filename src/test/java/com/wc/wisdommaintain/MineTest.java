@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the worker's Mine tab and the screens it opens. */
+/** The worker's Mine tab and the screens it opens. */
 public class MineTest extends AppTestBase {
     private MainActivity main;
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7, 8 and 10: after a scan, the order detail, submitting and handling an order, review. */
+/** After a scan, the order detail, submitting and handling an order, review. */
 public class OrderFlowTest extends OrderTestBase {
 
     /** ScanActivity for a brand, opened as the scanners open it after checktreecode. */

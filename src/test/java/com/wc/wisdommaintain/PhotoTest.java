@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the worker's meeting list from the backend, and a photo upload for the tapped meeting. */
+/** The worker's meeting list from the backend, and a photo upload for the tapped meeting. */
 public class PhotoTest extends AppTestBase {
     private MainActivity main;
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a camera frame holding a tree code leads to the screen for that brand. */
+/** A camera frame holding a tree code leads to the screen for that brand. */
 public class ScanJobTest extends AppTestBase {
 
     private static void showCode(CameraManager cameraManager, String code) throws Exception {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: the launcher restores a stored session or asks to log in; logging in. */
+/** The launcher restores a stored session or asks to log in; logging in. */
 public class StartAndLoginTest extends AppTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the task list tabs by status, and the row actions that status and role give. */
+/** The task list tabs by status, and the row actions that status and role give. */
 public class TaskListTest extends OrderTestBase {
 
     /** Orders 1 to 5, one in each status 1 to 5. */
