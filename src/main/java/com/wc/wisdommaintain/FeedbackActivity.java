@@ -46,8 +46,8 @@ public class FeedbackActivity extends BaseActivity {
                 save();
             }
         });
-        et_content = (EditText) findViewById(R.id.et_content);
-        iv_select = (ImageView) findViewById(R.id.iv_select);
+        et_content = findViewById(R.id.et_content);
+        iv_select = findViewById(R.id.iv_select);
         iv_delete = findViewById(R.id.iv_delete);
     }
 

@@ -25,7 +25,7 @@ public class HandFeedbackActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        et_question = (EditText) findViewById(R.id.et_question);
+        et_question = findViewById(R.id.et_question);
         AndroidBug5497Workaround.assistActivity(findViewById(android.R.id.content));
         findViewById(R.id.tv_upload).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class HistoryActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
+        recycler_view = findViewById(R.id.recycler_view);
     }
 
     @Override

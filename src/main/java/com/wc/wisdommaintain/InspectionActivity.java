@@ -48,9 +48,9 @@ public class InspectionActivity extends BaseActivity {
                 upload();
             }
         });
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
-        et_problem = (EditText) findViewById(R.id.et_problem);
-        et_score = (EditText) findViewById(R.id.et_score);
+        recycler_view = findViewById(R.id.recycler_view);
+        et_problem = findViewById(R.id.et_problem);
+        et_score = findViewById(R.id.et_score);
         // The filter keeps typed scores within 0 to 100; an empty field is turned into "100" at
         // upload time.
         et_score.setFilters(new InputFilter[] { new InputFilterMinMax("0", "100") });

@@ -10,8 +10,8 @@ public class InspectionCompleteActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        tv_total = (TextView) findViewById(R.id.tv_total);
-        tv_aveger = (TextView) findViewById(R.id.tv_aveger);
+        tv_total = findViewById(R.id.tv_total);
+        tv_aveger = findViewById(R.id.tv_aveger);
     }
 
     @Override

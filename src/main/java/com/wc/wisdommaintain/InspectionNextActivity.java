@@ -30,8 +30,8 @@ public class InspectionNextActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        tv_total = (TextView) findViewById(R.id.tv_total);
-        tv_aveger = (TextView) findViewById(R.id.tv_aveger);
+        tv_total = findViewById(R.id.tv_total);
+        tv_aveger = findViewById(R.id.tv_aveger);
 
         //下一个
         findViewById(R.id.tv_next).setOnClickListener(new View.OnClickListener() {

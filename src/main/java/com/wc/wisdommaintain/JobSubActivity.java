@@ -54,13 +54,13 @@ public class JobSubActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        niceSpinner = (NiceSpinner) findViewById(R.id.nice_spinner);
-        nice_spinner_1 = (NiceSpinner) findViewById(R.id.nice_spinner_1);
-        et_question = (EditText) findViewById(R.id.et_question);
+        niceSpinner = findViewById(R.id.nice_spinner);
+        nice_spinner_1 = findViewById(R.id.nice_spinner_1);
+        et_question = findViewById(R.id.et_question);
         //解决输入法挡住底部按钮问题
         AndroidBug5497Workaround.assistActivity(findViewById(android.R.id.content));
 
-        recycler_view_1 = (RecyclerView) findViewById(R.id.recycler_view_1);
+        recycler_view_1 = findViewById(R.id.recycler_view_1);
         recycler_view_1.setNestedScrollingEnabled(false);
         recycler_view_1.setLayoutManager(new LinearLayoutManager(this));
         mData1 = new ArrayList<>();
@@ -68,7 +68,7 @@ public class JobSubActivity extends BaseActivity {
         mAdapter1.setMaxImage(1);
         recycler_view_1.setAdapter(mAdapter1);
 
-        recycler_view_2 = (RecyclerView) findViewById(R.id.recycler_view_2);
+        recycler_view_2 = findViewById(R.id.recycler_view_2);
         recycler_view_2.setNestedScrollingEnabled(false);
         recycler_view_2.setLayoutManager(new LinearLayoutManager(this));
         mData2 = new ArrayList<>();

@@ -34,9 +34,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        tv_account = (EditText) findViewById(R.id.tv_account);
-        tv_password = (EditText) findViewById(R.id.tv_password);
-        tv_login = (TextView) findViewById(R.id.tv_login);
+        tv_account = findViewById(R.id.tv_account);
+        tv_password = findViewById(R.id.tv_password);
+        tv_login = findViewById(R.id.tv_login);
         tv_login.setOnClickListener(this);
         //软键盘完成事件
         tv_password.setOnEditorActionListener(new TextView.OnEditorActionListener() {

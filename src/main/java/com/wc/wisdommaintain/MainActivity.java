@@ -79,11 +79,11 @@ public class MainActivity extends BaseActivity {
                     }
                 }));
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        mRbHome = (RadioButton) findViewById(R.id.r_home);
-        mRbEnterprise = (RadioButton) findViewById(R.id.r_enterprise);
-        mRbMy = (RadioButton) findViewById(R.id.r_my);
-        mRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
+        mViewPager = findViewById(R.id.view_pager);
+        mRbHome = findViewById(R.id.r_home);
+        mRbEnterprise = findViewById(R.id.r_enterprise);
+        mRbMy = findViewById(R.id.r_my);
+        mRadioGroup = findViewById(R.id.radio_group);
     }
 
     @Override
@@ -143,20 +143,20 @@ public class MainActivity extends BaseActivity {
                         // Only ScanFragment has a running animation, so it is paused whenever
                         // another tab is shown and resumed on its own tab.
                         if (list.get(1) instanceof ScanFragment) {
-                            ((BaseFragment) list.get(1)).onPauseAnim();
+                            list.get(1).onPauseAnim();
                         }
                         break;
                     case R.id.r_enterprise:
                         mViewPager.setCurrentItem(1, false);
                         if (list.get(1) instanceof ScanFragment) {
-                            ((BaseFragment) list.get(1)).onResumeAnim();
+                            list.get(1).onResumeAnim();
 
                         }
                         break;
                     case R.id.r_my:
                         mViewPager.setCurrentItem(2, false);
                         if (list.get(1) instanceof ScanFragment) {
-                            ((BaseFragment) list.get(1)).onPauseAnim();
+                            list.get(1).onPauseAnim();
                         }
                         break;
                 }

@@ -55,33 +55,33 @@ public class OrderDetailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        iv_jin = (ImageView) findViewById(R.id.iv_jin);
-        iv_yuan = (ImageView) findViewById(R.id.iv_yuan);
+        iv_jin = findViewById(R.id.iv_jin);
+        iv_yuan = findViewById(R.id.iv_yuan);
 
-        tv_order_number = (TextView) findViewById(R.id.tv_order_number);
-        tv_order_no = (TextView) findViewById(R.id.tv_order_no);
-        tv_comment = (TextView) findViewById(R.id.tv_comment);
-        tv_city = (TextView) findViewById(R.id.tv_city);
-        tv_client = (TextView) findViewById(R.id.tv_client);
+        tv_order_number = findViewById(R.id.tv_order_number);
+        tv_order_no = findViewById(R.id.tv_order_no);
+        tv_comment = findViewById(R.id.tv_comment);
+        tv_city = findViewById(R.id.tv_city);
+        tv_client = findViewById(R.id.tv_client);
 
-        tv_project_name = (TextView) findViewById(R.id.tv_project_name);
-        tv_group = (TextView) findViewById(R.id.tv_group);
-        tv_position = (TextView) findViewById(R.id.tv_position);
-        tv_brand = (TextView) findViewById(R.id.tv_brand);
-        tv_brand_name = (TextView) findViewById(R.id.tv_brand_name);
-        tv_wy_name = (TextView) findViewById(R.id.tv_wy_name);
+        tv_project_name = findViewById(R.id.tv_project_name);
+        tv_group = findViewById(R.id.tv_group);
+        tv_position = findViewById(R.id.tv_position);
+        tv_brand = findViewById(R.id.tv_brand);
+        tv_brand_name = findViewById(R.id.tv_brand_name);
+        tv_wy_name = findViewById(R.id.tv_wy_name);
 
-        tv_detail = (TextView) findViewById(R.id.tv_detail);
-        tv_explain = (TextView) findViewById(R.id.tv_explain);
+        tv_detail = findViewById(R.id.tv_detail);
+        tv_explain = findViewById(R.id.tv_explain);
 
-        tv_feedback = (TextView) findViewById(R.id.tv_feedback);
+        tv_feedback = findViewById(R.id.tv_feedback);
 
         ll_feedback = findViewById(R.id.ll_feedback);
-        tv_gr_name = (TextView) findViewById(R.id.tv_gr_name);
-        iv_gr_jin = (ImageView) findViewById(R.id.iv_gr_jin);
-        iv_gr_yuan = (ImageView) findViewById(R.id.iv_gr_yuan);
+        tv_gr_name = findViewById(R.id.tv_gr_name);
+        iv_gr_jin = findViewById(R.id.iv_gr_jin);
+        iv_gr_yuan = findViewById(R.id.iv_gr_yuan);
         ll_gr = findViewById(R.id.ll_gr);
-        tv_order_comment = (TextView) findViewById(R.id.tv_order_comment);
+        tv_order_comment = findViewById(R.id.tv_order_comment);
     }
 
     @Override

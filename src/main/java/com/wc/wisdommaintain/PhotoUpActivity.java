@@ -62,15 +62,15 @@ public class PhotoUpActivity extends BaseActivity {
                 upload();
             }
         });
-        et_content = (EditText) findViewById(R.id.et_content);
-        recycler_view_1 = (RecyclerView) findViewById(R.id.recycler_view_1);
+        et_content = findViewById(R.id.et_content);
+        recycler_view_1 = findViewById(R.id.recycler_view_1);
         recycler_view_1.setNestedScrollingEnabled(false);
         recycler_view_1.setLayoutManager(new LinearLayoutManager(this));
         mData1 = new ArrayList<>();
         mAdapter1 = new ImageSelectAdapter(this, mData1);
         recycler_view_1.setAdapter(mAdapter1);
 
-        recycler_view_2 = (RecyclerView) findViewById(R.id.recycler_view_2);
+        recycler_view_2 = findViewById(R.id.recycler_view_2);
         recycler_view_2.setNestedScrollingEnabled(false);
         recycler_view_2.setLayoutManager(new LinearLayoutManager(this));
         mData2 = new ArrayList<>();

@@ -28,7 +28,7 @@ public class ProjectActivity extends BaseActivity {
     @Override
     protected void initData() {
         backActivity();
-        tv_detail = (TextView) findViewById(R.id.tv_detail);
+        tv_detail = findViewById(R.id.tv_detail);
         // A missing user shows empty text instead of throwing.
         tv_detail.setText(HttpUtils.sUserInfo == null?"":HttpUtils.sUserInfo.detail);
     }

@@ -36,7 +36,7 @@ public class ShowImageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        iv_image = (ImageView) findViewById(R.id.iv_image);
+        iv_image = findViewById(R.id.iv_image);
         ViewCompat.setTransitionName(iv_image, TRANSITION_NAME);
         iv_image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,10 +90,10 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener 
                         .show();
             }
         });
-        tv_cache = (TextView) view.findViewById(R.id.tv_cache);
-        tv_user_name = (TextView) view.findViewById(R.id.tv_user_name);
-        tv_user_id = (TextView) view.findViewById(R.id.tv_user_id);
-        image_head = (ImageView) view.findViewById(R.id.image_head);
+        tv_cache = view.findViewById(R.id.tv_cache);
+        tv_user_name = view.findViewById(R.id.tv_user_name);
+        tv_user_id = view.findViewById(R.id.tv_user_id);
+        image_head = view.findViewById(R.id.image_head);
         // The cache size is read once when the view is built, and again after a clear.
         tv_cache.setText(GlideCacheUtils.getInstance().getCacheSize(getContext()));
         updateUserInfo();

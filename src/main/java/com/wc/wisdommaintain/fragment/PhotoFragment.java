@@ -38,7 +38,7 @@ public class PhotoFragment  extends BaseFragment {
     }
 
     private void initView(View view) {
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recycler_view = view.findViewById(R.id.recycler_view);
         mData = new ArrayList<>();
         mAdapter = new MeetingAdapter(getContext(), mData);
         recycler_view.setLayoutManager(new LinearLayoutManager(getContext()));

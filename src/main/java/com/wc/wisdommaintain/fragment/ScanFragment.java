@@ -53,8 +53,8 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scan, container, false);
-        surfaceView = (SurfaceView) view.findViewById(R.id.preview_view);
-        viewfinderView = (ViewfinderView) view.findViewById(R.id.viewfinder_view);
+        surfaceView = view.findViewById(R.id.preview_view);
+        viewfinderView = view.findViewById(R.id.viewfinder_view);
         cameraManager = new CameraManager(getActivity().getApplication());
         viewfinderView.setCameraManager(cameraManager);
         surfaceView.getHolder().addCallback(this);

@@ -41,7 +41,7 @@ public class TaskListFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recycler_view = view.findViewById(R.id.recycler_view);
         recycler_view.setLayoutManager(new LinearLayoutManager(getContext()));
         mData = new ArrayList<>();
         mAdapter = new TaskListAdapter(getContext(), mData);
