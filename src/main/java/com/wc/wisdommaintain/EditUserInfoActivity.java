@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.wc.publiclib.rxbus.RxBus;
@@ -21,6 +22,7 @@ import com.wc.utils.ToastUtils;
 import com.wc.wisdommaintain.bean.LoginBean;
 import com.wc.wisdommaintain.http.HttpHelper;
 import com.wc.wisdommaintain.http.HttpUtils;
+import com.wc.wisdommaintain.utils.RxBusCode;
 import com.wc.wisdommaintain.utils.SharedPreferencesUtils;
 
 import java.io.File;
@@ -49,7 +51,7 @@ public class EditUserInfoActivity extends BaseActivity {
         iv_picture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PictureSelector.create(EditUserInfoActivity.this).openGallery(PictureMimeType.ofImage()).maxSelectNum(1).minSelectNum(1).forResult(188);
+                PictureSelector.create(EditUserInfoActivity.this).openGallery(PictureMimeType.ofImage()).maxSelectNum(1).minSelectNum(1).forResult(PictureConfig.CHOOSE_REQUEST);
             }
         });
 
@@ -117,7 +119,7 @@ public class EditUserInfoActivity extends BaseActivity {
                     if(bean.Successed && bean.Data != null){
                         SharedPreferencesUtils.getInstance().setToken(result);
                         HttpUtils.sUserInfo = bean.Data;
-                        RxBus.getDefault().send(1);
+                        RxBus.getDefault().send(RxBusCode.RXBUS_CODE_UPDATEUSERINFO);
                         ToastUtils.showToast(EditUserInfoActivity.this, "修改成功");
                         finish();
                     }else{
@@ -143,7 +145,7 @@ public class EditUserInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode){
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 if(selectList == null || selectList.size() == 0){
                     return;

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.wc.publiclib.utils.GlideApp;
@@ -61,12 +62,12 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (mLocalMedia == null) {
-                    // Request code 188 must match the case in onActivityResult, or the selection
+                    // Request code CHOOSE_REQUEST must match the case in onActivityResult, or the selection
                     // is never picked up.
                     PictureSelector.create(FeedbackActivity.this)
                             .openGallery(PictureMimeType.ofImage()).maxSelectNum(1)
                             .minSelectNum(1)
-                            .forResult(188);
+                            .forResult(PictureConfig.CHOOSE_REQUEST);
                 } else {
                     ToastUtils.showToast(FeedbackActivity.this, MessageFormat.format("最多上传{0}张图片", 1));
                 }
@@ -194,14 +195,14 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     /**
-     * Only request code 188 is handled. An empty or cancelled selection returns early and leaves
+     * Only request code CHOOSE_REQUEST is handled. An empty or cancelled selection returns early and leaves
      * any current image in place.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 //选择结果回调
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList == null || selectList.size() == 0) return;

@@ -13,6 +13,7 @@ import com.wc.utils.ToastUtils;
 import com.wc.wisdommaintain.bean.JobSubBean;
 import com.wc.wisdommaintain.http.HttpHelper;
 import com.wc.wisdommaintain.http.HttpUtils;
+import com.wc.wisdommaintain.utils.RxBusCode;
 import com.wc.wisdommaintain.utils.SharedPreferencesUtils;
 
 /**
@@ -83,9 +84,9 @@ public class HandFeedbackActivity extends BaseActivity {
                 if (bean != null) {
                     if (bean.Successed && bean.Data != null) {
                         ToastUtils.showToast(HandFeedbackActivity.this, "上传成功");
-                        // Sends the integer 2 on the default RxBus before finishing, so
+                        // Sends RXBUS_CODE_SUBMIT_ORDER on the default RxBus before finishing, so
                         // subscribers elsewhere can react to the submitted order.
-                        RxBus.getDefault().send(2);
+                        RxBus.getDefault().send(RxBusCode.RXBUS_CODE_SUBMIT_ORDER);
                         finish();
                     } else {
                         if (TextUtils.isEmpty(bean.Message)) {

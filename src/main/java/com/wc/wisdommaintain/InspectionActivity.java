@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.wc.publiclib.utils.GsonUtils;
 import com.wc.publiclib.widget.AndroidBug5497Workaround;
@@ -75,7 +76,7 @@ public class InspectionActivity extends BaseActivity {
             return;
         }
         // At least one image is required; selections come in through onActivityResult with request
-        // code 188.
+        // code CHOOSE_REQUEST.
         if (mData.size() == 0) {
             ToastUtils.showToast(this, "请至少选择一张图片");
             return;
@@ -169,7 +170,7 @@ public class InspectionActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 //选择结果回调
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList == null || selectList.size() == 0) return;

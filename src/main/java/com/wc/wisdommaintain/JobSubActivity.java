@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.wc.publiclib.rxbus.RxBus;
 import com.wc.publiclib.utils.GsonUtils;
@@ -23,6 +24,7 @@ import com.wc.wisdommaintain.bean.JobSubBean;
 import com.wc.wisdommaintain.bean.OptionBean;
 import com.wc.wisdommaintain.http.HttpHelper;
 import com.wc.wisdommaintain.http.HttpUtils;
+import com.wc.wisdommaintain.utils.RxBusCode;
 import com.wc.wisdommaintain.utils.SharedPreferencesUtils;
 import com.wc.wisdommaintain.widget.spinner.NiceSpinner;
 
@@ -286,7 +288,7 @@ public class JobSubActivity extends BaseActivity {
                         if (jobSubBean != null) {
                             if (jobSubBean.Successed && jobSubBean.Data != null) {
                                 ToastUtils.showToast(JobSubActivity.this, "上传成功");
-                                RxBus.getDefault().send(2);
+                                RxBus.getDefault().send(RxBusCode.RXBUS_CODE_SUBMIT_ORDER);
                                 finish();
                             } else {
                                 if (TextUtils.isEmpty(jobSubBean.Message)) {
@@ -315,7 +317,7 @@ public class JobSubActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList == null || selectList.size() == 0) {

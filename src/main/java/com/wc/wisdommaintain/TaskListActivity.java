@@ -11,6 +11,7 @@ import com.wc.publiclib.rxbus.RxBus;
 import com.wc.publiclib.rxbus.Subscribe;
 import com.wc.publiclib.rxbus.ThreadMode;
 import com.wc.wisdommaintain.fragment.TaskListFragment;
+import com.wc.wisdommaintain.utils.RxBusCode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,7 +145,7 @@ public class TaskListActivity extends BaseActivity {
      * Runs on the main thread when code 2 is sent, for example after TaskListAdapter submits an
      * order, and refreshes every page because a status change can move an order between lists.
      */
-    @Subscribe(code = 2, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = RxBusCode.RXBUS_CODE_SUBMIT_ORDER, threadMode = ThreadMode.MAIN)
     public void submitOrder() {
         for (BaseFragment fragment : list) {
             fragment.refresh();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.wc.publiclib.utils.GlideApp;
@@ -30,9 +31,9 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
     private int MAX_IMAGE = 3;
 
     public ImageSelectAdapter(Activity context, List<LocalMedia> data) {
-        // 188 is the default request code passed to forResult; the Activity must check the same
+        // CHOOSE_REQUEST is the default request code passed to forResult; the Activity must check the same
         // code in onActivityResult.
-        this(context, data, 188);
+        this(context, data, PictureConfig.CHOOSE_REQUEST);
     }
 
     public ImageSelectAdapter(Activity context, List<LocalMedia> data, int choose_request) {

@@ -24,6 +24,7 @@ import com.wc.wisdommaintain.bean.JobSubBean;
 import com.wc.wisdommaintain.bean.TaskListBean;
 import com.wc.wisdommaintain.http.HttpHelper;
 import com.wc.wisdommaintain.http.HttpUtils;
+import com.wc.wisdommaintain.utils.RxBusCode;
 
 import java.util.List;
 
@@ -215,7 +216,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.RiskHo
                     // TaskListActivity refresh every page.
                     if (bean.Successed && bean.Data != null) {
                         ToastUtils.showToast(mContext, "提交成功");
-                        RxBus.getDefault().send(2);
+                        RxBus.getDefault().send(RxBusCode.RXBUS_CODE_SUBMIT_ORDER);
                     } else {
                         // Shows the server message when there is one, otherwise a generic failure
                         // toast.

@@ -32,6 +32,7 @@ import com.wc.wisdommaintain.SettingActivity;
 import com.wc.wisdommaintain.http.HttpHelper;
 import com.wc.wisdommaintain.http.HttpUtils;
 import com.wc.wisdommaintain.utils.GlideCacheUtils;
+import com.wc.wisdommaintain.utils.RxBusCode;
 import com.wc.wisdommaintain.utils.SharedPreferencesUtils;
 
 /**
@@ -103,7 +104,7 @@ public class MineFragment  extends BaseFragment implements View.OnClickListener 
      * Delivered on the main thread, because it touches views; the views must exist before any
      * event arrives.
      */
-    @Subscribe(code = 1, threadMode = ThreadMode.MAIN)
+    @Subscribe(code = RxBusCode.RXBUS_CODE_UPDATEUSERINFO, threadMode = ThreadMode.MAIN)
     public void updateUserInfo() {
         if (HttpUtils.sUserInfo != null) {
             tv_user_name.setText(HttpUtils.sUserInfo.nick_name);

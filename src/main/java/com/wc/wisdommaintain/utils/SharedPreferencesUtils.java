@@ -34,7 +34,7 @@ public class SharedPreferencesUtils {
     private SharedPreferencesUtils(Context context) {
         // Writes use apply, so values are saved asynchronously and a read right after sees the
         // in-memory value.
-        mSharedPreferences = context.getSharedPreferences(SP_FILE_NAME, context.MODE_PRIVATE);
+        mSharedPreferences = context.getSharedPreferences(SP_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     public void setFirstRun(boolean isFirstRun) {
