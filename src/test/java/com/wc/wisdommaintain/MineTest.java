@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.luck.picture.lib.config.PictureConfig;
 import com.wc.wisdommaintain.http.HttpUtils;
 import com.wc.wisdommaintain.utils.SharedPreferencesUtils;
 
@@ -95,7 +96,7 @@ public class MineTest extends AppTestBase {
         click(feedback, R.id.iv_select);
         assertEquals("最多上传1张图片", ShadowToast.getTextOfLatestToast());
         ShadowActivity.IntentForResult last = shadowOf(feedback).getNextStartedActivityForResult();
-        assertTrue(last == null || last.requestCode != 188);
+        assertTrue(last == null || last.requestCode != PictureConfig.CHOOSE_REQUEST);
         click(feedback, R.id.iv_delete);
         assertEquals(View.INVISIBLE, feedback.findViewById(R.id.iv_delete).getVisibility());
         click(feedback, R.id.tv_submission);
