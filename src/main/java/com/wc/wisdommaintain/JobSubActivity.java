@@ -177,13 +177,13 @@ public class JobSubActivity extends BaseActivity {
                     @Override
                     public void onResponse(String data) {
                         LoadingDialog.dismissLoadingDialog();
-                        ExpliansBean optionBean = GsonUtils.fromJson(data, ExpliansBean.class);
-                        if (optionBean != null && optionBean.Successed && optionBean.Data != null &&
-                                optionBean.Data.explain != null) {
+                        ExpliansBean expliansBean = GsonUtils.fromJson(data, ExpliansBean.class);
+                        if (expliansBean != null && expliansBean.Successed && expliansBean.Data != null &&
+                                expliansBean.Data.explain != null) {
                             datas1 = new ArrayList<>();
                             dataIds1 = new ArrayList<>();
                             explain_id = null;
-                            for (ExpliansBean.DataBean.ExplainBean explainBean : optionBean.Data.explain) {
+                            for (ExpliansBean.DataBean.ExplainBean explainBean : expliansBean.Data.explain) {
                                 if (TextUtils.isEmpty(explain_id)) {
                                     explain_id = explainBean.explain_id;
                                 }

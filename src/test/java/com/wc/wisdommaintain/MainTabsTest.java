@@ -40,9 +40,9 @@ public class MainTabsTest extends AppTestBase {
         assertEquals("扫一扫", text(main.getWindow().getDecorView(), R.id.r_enterprise));
         ScanFragment scan = (ScanFragment) page(main, 1);
         click(main, R.id.r_enterprise);
-        assertTrue(scan.isIsAnim());
+        assertTrue(scan.isAnim());
         click(main, R.id.r_home);
-        assertTrue(!scan.isIsAnim());
+        assertTrue(!scan.isAnim());
     }
 
     @Test

@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment {
         mIsAnim = false;
     }
 
-    public boolean isIsAnim() {
+    public boolean isAnim() {
         return mIsAnim;
     }
 

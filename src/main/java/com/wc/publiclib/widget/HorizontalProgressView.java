@@ -76,17 +76,17 @@ public class HorizontalProgressView extends View {
     protected void onDraw(Canvas canvas) {
         paint.setColor(progressColor);
 
-        // Example: width 200 and ratio 0.25 give number 50 and isWhite 150, the unfilled width
-        // cast down to whole pixels.
-        float number = width * ratio;
-        int isWhite = (int) (width - number );
+        // Example: width 200 and ratio 0.25 give progressWidth 50 and whiteWidth 150, the unfilled
+        // width cast down to whole pixels.
+        float progressWidth = width * ratio;
+        int whiteWidth = (int) (width - progressWidth );
         // Full progress: the whole bar is drawn in the progress color with rounded right corners.
-        if (isWhite == 0) {
+        if (whiteWidth == 0) {
             rectF.set(0f, 0, width, height);
             pathRight.addRoundRect(rectF, radiiRight, Path.Direction.CW);
             canvas.drawPath(pathRight, paint);
             pathRight.reset();
-        } else if (isWhite <= radius) {
+        } else if (whiteWidth <= radius) {
             canvas.drawRect(0, 0, width - radius, height, paint);
             paint.setColor(Color.WHITE);
             rectF.set(width - radius, 0, width, height);
@@ -96,9 +96,9 @@ public class HorizontalProgressView extends View {
         } else {
             // The filled part is square; the white rest of the bar carries the rounded right
             // corners.
-            canvas.drawRect(0, 0, number, height, paint);
+            canvas.drawRect(0, 0, progressWidth, height, paint);
             paint.setColor(Color.WHITE);
-            rectF.set(number, 0, width, height);
+            rectF.set(progressWidth, 0, width, height);
             pathRight.addRoundRect(rectF, radiiRight, Path.Direction.CW);
             canvas.drawPath(pathRight, paint);
             pathRight.reset();

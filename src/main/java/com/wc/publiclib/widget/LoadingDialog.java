@@ -13,10 +13,10 @@ public class LoadingDialog {
     /**
      * Only one dialog is held at a time; any earlier one is dismissed before the new one is built.
      */
-    public static void showLoadingDialog(Context mActivity) {
+    public static void showLoadingDialog(Context context) {
         dismissLoadingDialog();
-        View view = View.inflate(mActivity, R.layout.loading_layout, null);
-        sDialog = new AlertDialog.Builder(mActivity).setView(view).create();
+        View view = View.inflate(context, R.layout.loading_layout, null);
+        sDialog = new AlertDialog.Builder(context).setView(view).create();
         sDialog.show();
     }
 

@@ -36,7 +36,7 @@ public class NoScrollViewPager extends ViewPager {
     /**
      * Makes the listener fire at most once per gesture.
      */
-    private boolean isInterface;
+    private boolean isListenerCalled;
     /**
      * Set once vertical movement passes the touch slop; after that, horizontal checks are skipped
      * for the rest of the gesture.
@@ -74,7 +74,7 @@ public class NoScrollViewPager extends ViewPager {
                 case MotionEvent.ACTION_DOWN:
                     downX = ev.getX();
                     downY = ev.getY();
-                    isInterface = false;
+                    isListenerCalled = false;
                     isScrollY = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -98,7 +98,7 @@ public class NoScrollViewPager extends ViewPager {
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    isInterface = false;
+                    isListenerCalled = false;
                     isScrollY = false;
                     downX = downY = 0;
                     break;
@@ -124,8 +124,8 @@ public class NoScrollViewPager extends ViewPager {
                     }
                     // When the touch lands on a child of the current page, the gesture is left to
                     // normal ViewPager handling.
-                    isConvenientBanner = (currentView instanceof ViewGroup) && findDwonChildHasConvenientBanner(downX, downY, (ViewGroup) currentView);
-                    isInterface = false;
+                    isConvenientBanner = (currentView instanceof ViewGroup) && findDownChildHasConvenientBanner(downX, downY, (ViewGroup) currentView);
+                    isListenerCalled = false;
                     isScrollY = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -146,9 +146,9 @@ public class NoScrollViewPager extends ViewPager {
                         if (!isScrollY) {
                             for (int item : mScrollableItems) {
                                 if (currentItem == item - 1) {
-                                    if (!isInterface && mOnScrolledScrollableItem != null) {
+                                    if (!isListenerCalled && mOnScrolledScrollableItem != null) {
                                         mOnScrolledScrollableItem.onScrolledScrollableItem(item);
-                                        isInterface = true;
+                                        isListenerCalled = true;
                                     }
                                     // Intercepting here keeps the event from child views;
                                     // onTouchEvent then refuses the drag toward the blocked page.
@@ -160,9 +160,9 @@ public class NoScrollViewPager extends ViewPager {
                         if (!isScrollY) {
                             for (int item : mScrollableItems) {
                                 if (currentItem == item + 1) {
-                                    if (!isInterface && mOnScrolledScrollableItem != null) {
+                                    if (!isListenerCalled && mOnScrolledScrollableItem != null) {
                                         mOnScrolledScrollableItem.onScrolledScrollableItem(item);
-                                        isInterface = true;
+                                        isListenerCalled = true;
                                     }
                                     return true;
                                 }
@@ -174,7 +174,7 @@ public class NoScrollViewPager extends ViewPager {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     isConvenientBanner = false;
-                    isInterface = false;
+                    isListenerCalled = false;
                     isScrollY = false;
                     downX = downY = 0;
                     break;
@@ -188,7 +188,7 @@ public class NoScrollViewPager extends ViewPager {
     /**
      * 点击区域是否在GuildBanner视图内
      */
-    public boolean findDwonChildHasConvenientBanner(float x, float y, final ViewGroup viewGroup) {
+    public boolean findDownChildHasConvenientBanner(float x, float y, final ViewGroup viewGroup) {
         int childCount = viewGroup.getChildCount();
         View child;
         for (int i = 0; i < childCount; i++) {
@@ -208,12 +208,12 @@ public class NoScrollViewPager extends ViewPager {
      * @param rv
      * @return scroll distance in y
      */
-    public int getScollYDistance(RecyclerView rv) {
+    public int getScrollYDistance(RecyclerView rv) {
         LinearLayoutManager manager = (LinearLayoutManager) rv.getLayoutManager();
         int position = manager.findFirstVisibleItemPosition();
-        View firstVisiableChildView = manager.findViewByPosition(position);
-        int itemHeight = firstVisiableChildView.getHeight();
-        return (position) * itemHeight - firstVisiableChildView.getTop();
+        View firstVisibleChildView = manager.findViewByPosition(position);
+        int itemHeight = firstVisibleChildView.getHeight();
+        return (position) * itemHeight - firstVisibleChildView.getTop();
     }
 
 

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Shows past orders; tapping a row opens OrderDetailActivity for that order.
  */
-public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.RiskHolder> {
+public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHolder> {
     private LayoutInflater mInflater;
     private Context mContext;
     private List<HistoryBean.DataBean.OrdersBean> mData;
@@ -34,12 +34,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.RiskHold
 
     @NonNull
     @Override
-    public RiskHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RiskHolder(mInflater.inflate(R.layout.item_history, parent, false));
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(mInflater.inflate(R.layout.item_history, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RiskHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final HistoryBean.DataBean.OrdersBean dataBean = mData.get(position);
         // file_path is appended straight to the base URL, so it is expected to be a relative path.
         GlideApp.with(mContext).load(HttpHelper.getBaseUrl() + dataBean.file_path).into(holder.iv_img);
@@ -66,12 +66,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.RiskHold
         return mData == null ? 0 : mData.size();
     }
 
-    class RiskHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         ImageView iv_img;
         TextView tv_title, tv_time, tv_sub_title;
         View item_view;
 
-        RiskHolder(View itemView) {
+        ViewHolder(View itemView) {
             super(itemView);
 
             item_view = itemView;

@@ -20,7 +20,7 @@ import java.text.MessageFormat;
 import java.util.List;
 
 /**
- * Lists the chosen images followed by one add tile, until MAX_IMAGE images exist; then the add
+ * Lists the chosen images followed by one add tile, until mMaxImage images exist; then the add
  * tile is dropped.
  */
 public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.ViewHolder> {
@@ -28,7 +28,7 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
     private Activity mContext;
     private List<LocalMedia> mData;
     private int choose_request;
-    private int MAX_IMAGE = 3;
+    private int mMaxImage = 3;
 
     public ImageSelectAdapter(Activity context, List<LocalMedia> data) {
         // CHOOSE_REQUEST is the default request code passed to forResult; the Activity must check the same
@@ -45,10 +45,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
 
     /**
      * Call this before the list is shown, or call notifyDataSetChanged afterwards, because
-     * getItemCount reads MAX_IMAGE.
+     * getItemCount reads mMaxImage.
      */
     public void setMaxImage(int maxImage) {
-        MAX_IMAGE = maxImage;
+        mMaxImage = maxImage;
     }
 
     @NonNull
@@ -69,8 +69,8 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
                 public void onClick(View v) {
                     // This check guards against a click arriving after the limit was reached but
                     // before the add tile was removed.
-                    if (mData.size() >= MAX_IMAGE) {
-                        ToastUtils.showToast(mContext, MessageFormat.format("最多上传{0}张图片", MAX_IMAGE));
+                    if (mData.size() >= mMaxImage) {
+                        ToastUtils.showToast(mContext, MessageFormat.format("最多上传{0}张图片", mMaxImage));
                         return;
                     }
                     // pick a single image from the gallery
@@ -110,10 +110,10 @@ public class ImageSelectAdapter extends RecyclerView.Adapter<ImageSelectAdapter.
 
     @Override
     public int getItemCount() {
-        // For example, with MAX_IMAGE 3, two images give 3 items (two images plus the add tile)
+        // For example, with mMaxImage 3, two images give 3 items (two images plus the add tile)
         // and three images give 3 items with no add tile.
         if (mData != null) {
-            if (mData.size() >= MAX_IMAGE) {
+            if (mData.size() >= mMaxImage) {
                 return mData.size();
             } else {
                 return 1 + mData.size();

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Lists meetings by name; tapping one opens PhotoUpActivity for that meeting_id.
  */
-public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.RiskHolder> {
+public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.ViewHolder> {
     private LayoutInflater mInflater;
     private Context mContext;
     private List<MeetingBean.DataBean.MeetingDataBean> mData;
@@ -32,12 +32,12 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.RiskHold
 
     @NonNull
     @Override
-    public RiskHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RiskHolder(mInflater.inflate(R.layout.item_meeting, parent, false));
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(mInflater.inflate(R.layout.item_meeting, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RiskHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final MeetingBean.DataBean.MeetingDataBean dataBean = mData.get(position);
 
         holder.tv_photo.setText(dataBean.name);
@@ -58,7 +58,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.RiskHold
         return mData == null ? 0 : mData.size();
     }
 
-    class RiskHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         /**
          * iv_icon is looked up but never bound here, so it keeps whatever the layout sets.
          */
@@ -66,7 +66,7 @@ public class MeetingAdapter extends RecyclerView.Adapter<MeetingAdapter.RiskHold
         TextView tv_photo;
         View item_view;
 
-        RiskHolder(View itemView) {
+        ViewHolder(View itemView) {
             super(itemView);
 
             item_view = itemView;

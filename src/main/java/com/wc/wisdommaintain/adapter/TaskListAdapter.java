@@ -32,7 +32,7 @@ import java.util.List;
  * Lists work orders; the action label and click behavior depend on the order status and on whether
  * the user is property staff.
  */
-public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.RiskHolder> {
+public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHolder> {
     private LayoutInflater mInflater;
     private Context mContext;
     private List<TaskListBean.DataBean.OrdersBean> mData;
@@ -51,12 +51,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.RiskHo
 
     @NonNull
     @Override
-    public RiskHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RiskHolder(mInflater.inflate(R.layout.item_task_list, parent, false));
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(mInflater.inflate(R.layout.item_task_list, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RiskHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final TaskListBean.DataBean.OrdersBean dataBean = mData.get(position);
         GlideApp.with(mContext).load(HttpHelper.getBaseUrl() + dataBean.file_path).into(holder.iv_img);
         holder.tv_title.setText(dataBean.title);
@@ -238,12 +238,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.RiskHo
         return mData == null ? 0 : mData.size();
     }
 
-    class RiskHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         ImageView iv_img;
         TextView tv_title, tv_time, tv_go;
         View item_view;
 
-        RiskHolder(View itemView) {
+        ViewHolder(View itemView) {
             super(itemView);
 
             item_view = itemView;

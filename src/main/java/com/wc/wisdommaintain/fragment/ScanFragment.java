@@ -64,7 +64,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
     @Override
     public void onResume() {
         super.onResume();
-        if (isIsAnim() && hasSurface) {
+        if (isAnim() && hasSurface) {
             initCamera(surfaceView.getHolder());
         }
     }
@@ -126,7 +126,7 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
     public void surfaceCreated(SurfaceHolder holder) {
         if (!hasSurface) {
             hasSurface = true;
-            if (isIsAnim() && isResumed()) {
+            if (isAnim() && isResumed()) {
                 initCamera(holder);
             }
         }

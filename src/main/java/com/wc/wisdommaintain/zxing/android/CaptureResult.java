@@ -24,7 +24,7 @@ public interface CaptureResult {
     /**
      * Starts an activity for a result under the given request code.
      */
-    void resultActivity(int RequestCode,Intent intent);
+    void resultActivity(int requestCode,Intent intent);
 
     /**
      * 关闭activity
