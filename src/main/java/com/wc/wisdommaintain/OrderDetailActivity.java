@@ -87,8 +87,6 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     protected void initData() {
         backActivity();
-        // flag is read but not used below.
-        String flag = getIntent().getStringExtra("flag");
         String order_id = getIntent().getStringExtra("order_id");
         // Without a user the request cannot carry user_id, so the page stays empty.
         if (HttpUtils.sUserInfo == null) {

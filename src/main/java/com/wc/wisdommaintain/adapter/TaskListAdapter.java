@@ -195,11 +195,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
         }
 
         LoadingDialog.showLoadingDialog(mContext);
-        String url;
-        url = "https://maintain-server.example/api/submitorder";
         // Dereferences sUserInfo.user_id without a null check, so a logged-in user is required.
         // The adapter is passed as the request tag.
-        HttpUtils.getInstance().toPOSTAsy(url, HttpHelper.getSubmitOrder(null, order_id, HttpUtils.sUserInfo.user_id,
+        HttpUtils.getInstance().toPOSTAsy("https://maintain-server.example/api/submitorder", HttpHelper.getSubmitOrder(null, order_id, HttpUtils.sUserInfo.user_id,
                 null, status, null, null), TaskListAdapter.this, new HttpUtils.ResultCallback() {
             @Override
             public void onError(Exception e) {
