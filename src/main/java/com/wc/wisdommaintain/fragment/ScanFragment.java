@@ -187,8 +187,8 @@ public class ScanFragment extends BaseFragment implements SurfaceHolder.Callback
     }
 
     @Override
-    public void resultActivity(int RequestCode, Intent intent) {
-        startActivityForResult(intent, RequestCode);
+    public void resultActivity(int requestCode, Intent intent) {
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -114,8 +114,8 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     }
 
     @Override
-    public void resultActivity(int RequestCode, Intent intent) {
-        startActivityForResult(intent, RequestCode);
+    public void resultActivity(int requestCode, Intent intent) {
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
